@@ -1122,7 +1122,7 @@ public void mousePressed() {
       N = nNet.set_neighbours();
       // Restores the vertical centring that neighbourhood mode zeroed. N has just changed, so the
       // lattice is reseeded as well.
-      height_diff = round(( (float) apph-scy*h) / 2);
+      height_diff = floor(( (float) apph-scy*h) / 2);
   
     }
 
@@ -1136,12 +1136,12 @@ public void mousePressed() {
 
   }
   
-  else if (B_framerate.over()) {
+  else if (B_framerate.over() && (!slider_mode || Slidey == S_evolution_frequency)) {
 
     slider_mode = !slider_mode;
 
     // The first click opens the slider. The second click reads from Slidey before it is
-    // reassigned, since at that point Slidey is still the slider opened earlier.
+    // reassigned; while another slider is open this button is passed over, so Slidey is this one.
     if (!slider_mode) {
     
       update_frequency = (int) Slidey.return_value();
@@ -1155,7 +1155,7 @@ public void mousePressed() {
 
   }
  
-  else if (B_initial_weight_on_red.over()) {
+  else if (B_initial_weight_on_red.over() && (!slider_mode || Slidey == S_initial_weight_on_red)) {
  
     slider_mode = !slider_mode;
      
@@ -1170,7 +1170,7 @@ public void mousePressed() {
 
   }
 
-  else if (B_lambda.over()) {
+  else if (B_lambda.over() && (!slider_mode || Slidey == S_lambda)) {
     
     slider_mode = !slider_mode;
     
@@ -1184,7 +1184,7 @@ public void mousePressed() {
 
   }
 
-  else if (B_nu.over()) {
+  else if (B_nu.over() && (!slider_mode || Slidey == S_nu)) {
 
     slider_mode = !slider_mode;
 
@@ -1198,7 +1198,7 @@ public void mousePressed() {
   }
 
 
-  else if (B_set_network_size.over()) { // either change width or height
+  else if (B_set_network_size.over() && (!slider_mode || Slidey == S_set_network_width || Slidey == S_set_network_height)) { // either change width or height
 
     // Two stages: the first click opens width, the second stores width and opens height, and the
     // third applies both. Width is held in temp_w so that w and S only change together.

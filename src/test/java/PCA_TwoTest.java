@@ -224,10 +224,27 @@ public class PCA_TwoTest {
 
     assertEquals(25, p.update_frequency);
     assertEquals(2, p.update_ratio);
+
+    click(100, 200);
+    drag_to(679);
+    click(100, 320);  // the frame-rate button, while lambda's slider is open, is passed over
+
+    assertEquals(25, p.update_frequency);
+    assertTrue(p.slider_mode);
+
+    click(100, 200);
+
+    assertEquals(1, p.lambda, 0);
   }
 
   @Test
   public void network_size_sets_width_then_height_then_applies_both() {
+
+    click(100, 200);
+    click(100, 450);  // passed over while lambda's slider is open
+    click(100, 200);
+
+    assertEquals(40, p.w);
 
     click(100, 450);
     drag_to(679);
