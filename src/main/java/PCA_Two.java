@@ -7,9 +7,9 @@ public class PCA_Two extends PApplet {
 
 // SET SCREEN SIZE RATIO HERE: 
 
-float screen_scale_ratio = (float) 1.0*1/(float) 1.50;   // 1.0 for actual screen size, 2/3 for smaller
+float screen_scale_ratio = 1/1.50f;   // 1.0 for actual screen size, 2/3 for smaller
 
-float width_as_fraction = (float) 1.0*5/(float) 8.00;  // reduce width by this much
+float width_as_fraction = 5/8.00f;  // reduce width by this much
 /**
  * Odd so that a centre cell exists, and no more than 9 so that a full selection fits the 100-entry
  * offset tables.
@@ -56,7 +56,7 @@ int myFrameRate, update_frequency, update_ratio, frameratecount;
 /**
  * With ratio 2/3: 533 by 853.
  */
-int sh = round((float) 1.0*800*screen_scale_ratio), sw = round((float) 1.0*1280*screen_scale_ratio);  // screen height and width
+int sh = round(800*screen_scale_ratio), sw = round(1280*screen_scale_ratio);  // screen height and width
 int shift, w, h, sc, appw, apph, scx, scy, scnx, scny;
 int temp_w, temp_scx;  // width and cell width held while the height is being set
 
@@ -98,9 +98,9 @@ Central site has index 0.
   neighbours_x[1] = 0; neighbours_y[1] = -1;
   neighbours_x[2] = 1; neighbours_y[2] = 0;
 
-  rho_0 = (float) 0.5;
-  lambda = (float) 0.5;
-  nu = (float) 0.5;
+  rho_0 = 0.5f;
+  lambda = 0.5f;
+  nu = 0.5f;
 
   w = 40; h = 40;
 
@@ -116,7 +116,7 @@ Central site has index 0.
   appw = sw;  apph = sh;  // define application width and height
 
   // 533.125/7 gives 76 px per neighbourhood cell, so largex = 532.
-  scnx = floor((float) sw*width_as_fraction / neighbourhood_size);
+  scnx = floor(sw*width_as_fraction / neighbourhood_size);
   scny = floor((float) sh / neighbourhood_size);
 
   largex = ceil(scnx*neighbourhood_size);
@@ -129,7 +129,7 @@ Central site has index 0.
 
   update_frequency = 10; // how often to update per second
   // Frames between updates: 50/10 gives 5.
-  update_ratio = round((float) 1.0*myFrameRate / update_frequency);
+  update_ratio = round((float) myFrameRate / update_frequency);
 
   frameratecount = 0;
 
@@ -146,8 +146,8 @@ Central site has index 0.
 
  
   // The lattice starts at a quarter of the width, 213 px, leaving the left column for buttons.
-  shift = round((float) 1.0*0.25f*appw);
-  int button_area_x = round((float) 1.0*0.875f*appw);
+  shift = round(0.25f*appw);
+  int button_area_x = round(0.875f*appw);
 
   // Round buttons sit in the rightmost eighth: right-column start 746, diameter round(53.5) = 54,
   // centre x 800.
@@ -179,10 +179,10 @@ Central site has index 0.
 /*                                                        */
 /**********************************************************/
 
-  int block_w = round(round((float) 1.0*0.25f*appw) / 2.00f);
-  int block_x = round((float) block_w / 2.00f);
-  int block_h = round((float) 1.0*apph*0.125f * 0.50f);
-  int block_y = round((float) block_h*2.00f);
+  int block_w = round(round(0.25f*appw) / 2.00f);
+  int block_x = round(block_w / 2.00f);
+  int block_h = round(apph*0.125f * 0.50f);
+  int block_y = round(block_h*2.00f);
  
 /**********************************************************/
 /*                                                        */
@@ -193,8 +193,8 @@ Central site has index 0.
   int name_x = block_x;           // makes application name rectangular box
   int name_w = block_w;
 
-  int name_h = round((float) 0.75f*block_h * 2.00f);
-  int name_y = round((float) 0.125f*block_h * 2.00f);
+  int name_h = round(0.75f*block_h * 2.00f);
+  int name_y = round(0.125f*block_h * 2.00f);
 
   fill(255,0,0);
   text("Toom's PCA", name_x, name_y, name_w, name_h);
@@ -254,22 +254,22 @@ Central site has index 0.
 /*                                                        */
 /**********************************************************/
 
-  S_evolution_frequency = new Slider((float) 1.0, (float) 100.0, (float) 100.0,
+  S_evolution_frequency = new Slider(1.0f, 100.0f, 100.0f,
     "Set Frequency of Evolution", update_frequency, B_framerate);
 
-  S_set_network_width = new Slider((float) 1.0, (float) 100.0, (float) 100.0,
+  S_set_network_width = new Slider(1.0f, 100.0f, 100.0f,
     "Set Network Width", w, B_set_network_size);
 
-  S_set_network_height = new Slider((float) 1.0, (float) 100.0, (float) 100.0,
+  S_set_network_height = new Slider(1.0f, 100.0f, 100.0f,
     "Set Network Height", h, B_set_network_size);
 
-  S_initial_weight_on_red = new Slider((float) 0.0, (float) 1.0, (float) 101.0,
+  S_initial_weight_on_red = new Slider(0.0f, 1.0f, 101.0f,
     "Set Initial Weight on Red", rho_0, B_initial_weight_on_red);
 
-  S_lambda = new Slider((float) 0.0, (float) 1.0, (float) 101.0,
+  S_lambda = new Slider(0.0f, 1.0f, 101.0f,
     "Set Lambda", lambda, B_lambda);
  
-  S_nu = new Slider((float) 0.0, (float) 1.0, (float) 101.0,
+  S_nu = new Slider(0.0f, 1.0f, 101.0f,
     "Set Nu", nu, B_nu);
 
 
@@ -418,7 +418,7 @@ public void draw() {
     fill(255,0,0);
 
     textFont(buttons, 10);
-    text("DONE",b_n_x + round((float) 0.125f*b_n_w), b_n_y + round((float) 0.125f*b_n_h), round((float) 0.75f*b_n_w), round((float) 0.85f*b_n_h));
+    text("DONE",b_n_x + round(0.125f*b_n_w), b_n_y + round(0.125f*b_n_h), round(0.75f*b_n_w), round(0.85f*b_n_h));
 
     stroke(0);
     
@@ -479,8 +479,8 @@ class Network {
   
   public void select_square(int mouse_x, int mouse_y) {  // switch colour
 
-    int col = floor((mouse_x-shift)/((float) 1.0*scnx));
-    int row = floor(mouse_y/((float) 1.0*scny));
+    int col = floor((mouse_x-shift)/(float) scnx);
+    int row = floor(mouse_y/(float) scny);
 
     network[col][row] = (network[col][row]+1) % 2;
 
@@ -543,7 +543,7 @@ class Network {
     }
     
     // Uses w*h, which equals x*y only for the main lattice S.
-    redav = (double) 1.00*redtot/(w*h);
+    redav = (double) redtot/(w*h);
 
    
   }
@@ -575,7 +575,7 @@ class Network {
         // Fraction of red cells in the neighbourhood. For example, N = 3 with two red neighbours
         // gives 2/3. With N = 0 this is 0/0, which gives NaN, and NaN never equals 0.5, so the tie
         // branch is never taken.
-        float average = (float) sum[cx][cy] / (float) N;
+        float average = (float) sum[cx][cy] / N;
 
         // Despite its name, this is the probability of following the majority (or, on a tie with
         // inertia, of keeping the cell's own colour). The complement, nu for white or lambda for
@@ -588,7 +588,7 @@ class Network {
  
         // A tie can only happen when N is even, for example N = 4 with two red cells gives exactly
         // 0.5. With odd N, round(average) is always a clear 0 or 1.
-        if (average != (float) 0.5) {
+        if (average != 0.5f) {
 
           if (random(1) < flip_prob ) {
          
@@ -646,7 +646,7 @@ class Network {
       }
     }
     
-    redav = (double) 1.00*redtot/(w*h);
+    redav = (double) redtot/(w*h);
     
   }    
 
@@ -804,11 +804,11 @@ class RectButton {
     fill(0);
     
     if (state) {
-      text(on_text, x + round((float) 0.125f*width), y+round((float) 0.125f*height), round((float) 0.75f*width), round((float) 0.85f*height));
+      text(on_text, x + round(0.125f*width), y+round(0.125f*height), round(0.75f*width), round(0.85f*height));
       
     }   
     else {
-      text(off_text, x + round((float) 0.125f*width), y+round((float) 0.125f*height), round((float) 0.75f*width), round((float) 0.85f*height));
+      text(off_text, x + round(0.125f*width), y+round(0.125f*height), round(0.75f*width), round(0.85f*height));
     }
   }
 
@@ -900,11 +900,11 @@ class RectButton_text {
     fill(255,0,0);
     
     if (state) {
-      text(on_text, x + round((float) 0.125f*width), y+round((float) 0.125f*height), round((float) 0.75f*width), round((float) 0.85f*height));
+      text(on_text, x + round(0.125f*width), y+round(0.125f*height), round(0.75f*width), round(0.85f*height));
       
     }   
     else {
-      text(off_text, x + round((float) 0.125f*width), y+round((float) 0.125f*height), round((float) 0.75f*width), round((float) 0.85f*height));
+      text(off_text, x + round(0.125f*width), y+round(0.125f*height), round(0.75f*width), round(0.85f*height));
     }
   }
 
@@ -996,7 +996,7 @@ class Slider {
     rect(bx, by, bwidth, bheight);
     fill(255,0,0);
     textFont(buttons,10);
-    text("DONE",bx + round((float) 0.125f*bwidth), by+round((float) 0.125f*bheight), round((float) 0.75f*bwidth), round((float) 0.85f*bheight));
+    text("DONE",bx + round(0.125f*bwidth), by+round(0.125f*bheight), round(0.75f*bwidth), round(0.85f*bheight));
 
 
     // The label, value, bar and handle are positioned by their centres. CORNER is restored at the
@@ -1066,7 +1066,7 @@ class Slider {
     // xpos is at least 0 because of mouse_within_range, and at most 400. With range 100, xpos =
     // 200 gives 1 + floor(49.77) = 50, and xpos = 400 gives 100.
     value = min+value_per_step*floor(xpos/px_per_step); 
-    value = round((float) 100.0*value) / (float) 100.0;
+    value = round(100.0f*value) / 100.0f;
   }
 
   public float return_value() {
@@ -1239,7 +1239,7 @@ public void mousePressed() {
       // w and h.
       S = new Network(w,h);
 
-      height_diff = floor(( (float) 1.0*apph-scy*h) / 2);
+      height_diff = floor(( (float) apph-scy*h) / 2);
 
       initialised = true;
 
