@@ -577,20 +577,20 @@ class Network {
         // branch is never taken.
         float average = (float) sum[cx][cy] / N;
 
-        // Despite its name, this is the probability of following the majority (or, on a tie with
+        // The probability of following the majority (or, on a tie with
         // inertia, of keeping the cell's own colour). The complement, nu for white or lambda for
         // red, is the chance of taking the opposite colour.
-        float flip_prob = 1 - nu;
+        float follow_prob = 1 - nu;
 
         // lambda applies to red cells (state 1), nu to white cells (state 0)
 
-        if (network[cx][cy] == 1) flip_prob = 1 - lambda;
+        if (network[cx][cy] == 1) follow_prob = 1 - lambda;
  
         // A tie can only happen when N is even, for example N = 4 with two red cells gives exactly
         // 0.5. With odd N, round(average) is always a clear 0 or 1.
         if (average != 0.5f) {
 
-          if (random(1) < flip_prob ) {
+          if (random(1) < follow_prob ) {
          
             // round(2/3) = 1 means majority red, and round(1/3) = 0 means majority white. On the
             // else branch, (r+1) % 2 gives the opposite colour.
@@ -620,13 +620,13 @@ class Network {
           else {
             if (inertia) {
               rand = random(1);
-              if (rand < flip_prob) sum[cx][cy] = network[cx][cy];
+              if (rand < follow_prob) sum[cx][cy] = network[cx][cy];
               else sum[cx][cy] = (network[cx][cy]+1) % 2;
             }
          
             else {
               rand = random(1);
-              if (rand < flip_prob) sum[cx][cy] = (network[cx][cy]+1) % 2;
+              if (rand < follow_prob) sum[cx][cy] = (network[cx][cy]+1) % 2;
               else sum[cx][cy] = network[cx][cy]; 
             }
           }
