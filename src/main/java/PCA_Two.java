@@ -21,8 +21,8 @@ int redtot;  // for counting red cells (weight on red is redtot/no. of cells)
 double redav;
 
 int number_RB;
-RoundButton RB1;
-RoundButton RB2;
+RoundButton RBrun;
+RoundButton RBexit;
 RoundButton RBinit;
 float diameter;
 
@@ -42,7 +42,7 @@ RectButton_text B_appl_namebox, B_visuals, B_about;
 
 Slider S_evolution_frequency, S_set_network_width, S_set_network_height, S_initial_weight_on_red, S_lambda, S_nu, Slidey;
 
-boolean RB1over, RB2over, RBinitover, B_display_frequencyover;
+boolean RBrunover, RBexitover, RBinitover, B_display_frequencyover;
 boolean B_framerateover, B_framerate_changedover;
 boolean ready_to_run, initialised, change_framerate, framerate_changed, evolution_on_click, mouse_clicked;
 boolean single_iteration;
@@ -161,10 +161,10 @@ Central site has index 0.
 
   RBinit = new RoundButton(button_cx, button_gap, button_d); 
   RBinit.settext("Reset", "Set", !ready_to_run);
-  RB1 = new RoundButton(button_cx, button_gap*2, button_d); 
-  RB1.settext("Pause", "Run", !ready_to_run);
-  RB2 = new RoundButton(button_cx, button_gap*3, button_d); 
-  RB2.settext("Exit", "Exit", !bool);
+  RBrun = new RoundButton(button_cx, button_gap*2, button_d); 
+  RBrun.settext("Pause", "Run", !ready_to_run);
+  RBexit = new RoundButton(button_cx, button_gap*3, button_d); 
+  RBexit.settext("Exit", "Exit", !bool);
 
 /**********************************************************/
 /*                                                        */
@@ -273,8 +273,8 @@ Central site has index 0.
     "Set Nu", nu, B_nu);
 
 
-  RB1over = false;
-  RB2over = false;
+  RBrunover = false;
+  RBexitover = false;
   RBinitover = false;
   B_display_frequencyover = false; 
   ready_to_run = false;
@@ -380,8 +380,8 @@ public void draw() {
 
   textFont(font, 14);
   RBinit.settext("Reset", "Set", ready_to_run); 
-  RB1.settext("Pause", "Run", ready_to_run); 
-  RB2.settext("End of Run", "Exit", RB2over);
+  RBrun.settext("Pause", "Run", ready_to_run); 
+  RBexit.settext("End of Run", "Exit", RBexitover);
 
   textFont(font, 16);
   B_appl_namebox.settext("Toom's PCA", "Toom's PCA", b_appl_namebox);
@@ -1078,7 +1078,7 @@ class Slider {
 
 public void mousePressed() {
     
-  if (RB1.over()) {    // this button is RUN
+  if (RBrun.over()) {    // this button is RUN
 
     ready_to_run = !ready_to_run;
     if (evolution_on_click) mouse_clicked = true;
@@ -1094,7 +1094,7 @@ public void mousePressed() {
     
   }
   
-  else if (RB2.over()) {   // exit button
+  else if (RBexit.over()) {   // exit button
 
     exit();  
 

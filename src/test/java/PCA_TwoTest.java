@@ -108,7 +108,7 @@ public class PCA_TwoTest {
     assertEquals(40, p.S.y);
     assertEquals(0.5, p.redav, 0.1);
 
-    PCA_Two.RoundButton[] round_buttons = {p.RBinit, p.RB1, p.RB2};
+    PCA_Two.RoundButton[] round_buttons = {p.RBinit, p.RBrun, p.RBexit};
 
     for (int i = 0; i < 3; i++) {
 
