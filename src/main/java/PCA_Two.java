@@ -81,8 +81,6 @@ int b_n_x, b_n_y, b_n_w, b_n_h; // parameters for the done button in neighbourho
 
 int B_about_x, B_about_y, B_about_width, B_about_height;
 
-boolean bool = true;
-
 public void setup() { 
 
   neighbours_x = new int[100];
@@ -164,7 +162,7 @@ Central site has index 0.
   RBrun = new RoundButton(button_cx, button_gap*2, button_d); 
   RBrun.settext("Pause", "Run", !ready_to_run);
   RBexit = new RoundButton(button_cx, button_gap*3, button_d); 
-  RBexit.settext("Exit", "Exit", !bool);
+  RBexit.settext("Exit", "Exit", false);
 
 /**********************************************************/
 /*                                                        */
